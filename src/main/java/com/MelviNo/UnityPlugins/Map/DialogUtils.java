@@ -1,0 +1,27 @@
+package com.MelviNo.UnityPlugins.Map;
+
+import android.app.Activity;
+import android.app.Dialog;
+import android.content.Context;
+import android.os.Build;
+import android.view.WindowManager;
+
+public class DialogUtils {
+    static void ShowDialog(Activity activity, Dialog dialog)
+    {
+        // FLAG_NOT_FOCUSABLE keeps the dialog from taking focus while it shows, so the copied
+        // system UI visibility applies first.
+        dialog.getWindow().setFlags(8, 8);
+
+        if (Build.VERSION.SDK_INT >= 16)
+            dialog.getWindow().getDecorView().setSystemUiVisibility(activity.getWindow().getDecorView().getWindowSystemUiVisibility());
+
+        dialog.show();
+
+        // Focus is allowed again once the dialog is on screen, so keys reach its OnKeyListener.
+        dialog.getWindow().clearFlags(8);
+
+        WindowManager wm = (WindowManager)activity.getSystemService(Context.WINDOW_SERVICE);
+        wm.updateViewLayout(activity.getWindow().getDecorView(), activity.getWindow().getAttributes());
+    }
+}
