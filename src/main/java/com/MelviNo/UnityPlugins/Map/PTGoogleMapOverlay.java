@@ -126,8 +126,9 @@ public class PTGoogleMapOverlay {
         String url = directionsUrl + "?origin=" + from.latitude + "," + from.longitude
             + "&destination=" + to.latitude + "," + to.longitude;
         ApplicationInfo app = context.getPackageManager().getApplicationInfo(context.getPackageName(), PackageManager.GET_META_DATA);
-        if (app.metaData != null && app.metaData.getString("com.google.android.geo.API_KEY") != null) {
-          url += "&key=" + app.metaData.getString("com.google.android.geo.API_KEY");
+        String key = app.metaData == null ? null : app.metaData.getString("com.google.android.geo.API_KEY");
+        if (key != null) {
+          url += "&key=" + key;
         }
         String json = new Scanner(new URL(url).openStream(), "UTF-8").useDelimiter("\\A").next();
         final List<List<HashMap<String, String>>> routes = new DataParser().parse(new JSONObject(json));
