@@ -130,7 +130,10 @@ public class PTGoogleMapOverlay {
         if (key != null) {
           url += "&key=" + key;
         }
-        String json = new Scanner(new URL(url).openStream(), "UTF-8").useDelimiter("\\A").next();
+        String json;
+        try (Scanner scanner = new Scanner(new URL(url).openStream(), "UTF-8")) {
+          json = scanner.useDelimiter("\\A").next();
+        }
         final List<List<HashMap<String, String>>> routes = new DataParser().parse(new JSONObject(json));
         new Handler(Looper.getMainLooper()).post(() -> {
           for (List<HashMap<String, String>> path : routes) {
