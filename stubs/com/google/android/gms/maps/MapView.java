@@ -22,6 +22,15 @@ public class MapView extends FrameLayout {
     public void onResume() {
     }
 
+    public void onPause() {
+    }
+
+    /** Releases the map: its location layer stops and its pins and lines go. */
+    public void onDestroy() {
+        map.setMyLocationEnabled(false);
+        map.clear();
+    }
+
     /** Hands the map to the callback on the main thread, as the SDK does once the map is loaded. */
     public void getMapAsync(OnMapReadyCallback callback) {
         new Handler(Looper.getMainLooper()).post(() -> callback.onMapReady(map));

@@ -39,8 +39,8 @@ public class DataParser {
                         path.add(hm);
                     }
                 }
-                routes.add(path);
             }
+            routes.add(path);
         }
         return routes;
     }

@@ -193,5 +193,12 @@ public class GoogleMapManager implements
         if (this._dialog != null) {
             this._dialog.dismiss();
         }
+
+        // show starts a new MapView each time, so the one it started is stopped and released here.
+        if (this._mapView != null) {
+            this._mapView.onPause();
+            this._mapView.onDestroy();
+            this._mapView = null;
+        }
     }
 }

@@ -212,10 +212,11 @@ public class PTGoogleMapManagerTest {
   }
 
   @Test
-  public void dismissClosesTheMap() {
-    showMap(false, false);
+  public void dismissClosesTheMapAndReleasesIt() {
+    showMap(true, false);
 
     manager.dismiss();
     assertFalse(manager.getDialog().isShowing());
+    assertFalse(manager.getMap().isMyLocationEnabled());
   }
 }
