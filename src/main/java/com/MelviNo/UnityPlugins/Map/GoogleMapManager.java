@@ -198,7 +198,6 @@ public class GoogleMapManager implements
         if (this._mapView != null) {
             this._mapView.onPause();
             this._mapView.onDestroy();
-            this._mapView = null;
         }
     }
 }
