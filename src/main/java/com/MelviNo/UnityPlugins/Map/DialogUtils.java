@@ -11,15 +11,15 @@ public class DialogUtils {
     {
         // FLAG_NOT_FOCUSABLE keeps the dialog from taking focus while it shows, so the copied
         // system UI visibility applies first.
-        dialog.getWindow().setFlags(8, 8);
+        dialog.getWindow().setFlags(WindowManager.LayoutParams.FLAG_NOT_FOCUSABLE, WindowManager.LayoutParams.FLAG_NOT_FOCUSABLE);
 
-        if (Build.VERSION.SDK_INT >= 16)
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.JELLY_BEAN)
             dialog.getWindow().getDecorView().setSystemUiVisibility(activity.getWindow().getDecorView().getWindowSystemUiVisibility());
 
         dialog.show();
 
         // Focus is allowed again once the dialog is on screen, so keys reach its OnKeyListener.
-        dialog.getWindow().clearFlags(8);
+        dialog.getWindow().clearFlags(WindowManager.LayoutParams.FLAG_NOT_FOCUSABLE);
 
         WindowManager wm = (WindowManager)activity.getSystemService(Context.WINDOW_SERVICE);
         wm.updateViewLayout(activity.getWindow().getDecorView(), activity.getWindow().getAttributes());

@@ -56,8 +56,8 @@ public class GoogleMapManager implements
         // The back key cannot dismiss the dialog. onKey forwards it to the activity instead.
         this._dialog.setCancelable(false);
         this._dialog.setOnKeyListener(this);
-        // Window.FEATURE_NO_TITLE. It must be requested before setContentView in show.
-        this._dialog.requestWindowFeature(1);
+        // It must be requested before setContentView in show.
+        this._dialog.requestWindowFeature(Window.FEATURE_NO_TITLE);
     }
 
     /**
