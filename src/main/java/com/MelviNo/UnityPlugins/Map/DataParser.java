@@ -34,8 +34,8 @@ public class DataParser {
                         // Each decoded point becomes a map with "lat" and "lng" holding
                         // Double.toString values, kept in path order.
                         HashMap<String, String> hm = new HashMap<>();
-                        hm.put("lat", Double.toString((list.get(l)).latitude));
-                        hm.put("lng", Double.toString((list.get(l)).longitude));
+                        hm.put("lat", Double.toString(list.get(l).latitude));
+                        hm.put("lng", Double.toString(list.get(l).longitude));
                         path.add(hm);
                     }
                 }
@@ -56,33 +56,28 @@ public class DataParser {
         int lng = 0;
         while (index < len) {
             int b;
-            int index2;
             int shift = 0;
             int result = 0;
             do {
-                index2 = index + 1;
                 // A string that ends in the middle of a chunk run makes charAt throw
                 // StringIndexOutOfBoundsException.
-                b = encoded.charAt(index) - 63;
+                b = encoded.charAt(index++) - 63;
                 result |= (b & 31) << shift;
                 shift += 5;
-                index = index2;
             } while (b >= 32);
-            // The low bit carries the sign. For example, result 5 gives (5>>1)^-1 = -3, and result
+            // The low bit carries the sign. For example, result 5 gives ~(5>>1) = -3, and result
             // 4 gives 2. Values are deltas, so they add to the previous point.
-            lat += (result & 1) != 0 ? (result >> 1) ^ -1 : result >> 1;
+            lat += (result & 1) != 0 ? ~(result >> 1) : result >> 1;
             result = 0;
             shift = 0;
             do {
-                index2 = index + 1;
-                b = encoded.charAt(index) - 63;
+                b = encoded.charAt(index++) - 63;
                 result |= (b & 31) << shift;
                 shift += 5;
-                index = index2;
             } while (b >= 32);
-            lng += (result & 1) != 0 ? (result >> 1) ^ -1 : result >> 1;
+            lng += (result & 1) != 0 ? ~(result >> 1) : result >> 1;
             // Coordinates are stored times 100000, so an accumulated 3850000 gives 38.5 degrees.
-            poly.add(new LatLng(((double) lat) / 100000.0d, ((double) lng) / 100000.0d));
+            poly.add(new LatLng(lat / 100000.0d, lng / 100000.0d));
         }
         return poly;
     }
