@@ -46,7 +46,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 
-/** The jobs as the game joins them: through PTGoogleMapManager's public methods. */
+/** The plug-in as the game drives it: through PTGoogleMapManager's public methods. */
 @RunWith(RobolectricTestRunner.class)
 public class PTGoogleMapManagerTest {
 
